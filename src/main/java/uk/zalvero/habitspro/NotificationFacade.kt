@@ -9,6 +9,8 @@ import android.support.v4.app.NotificationCompat
 
 import kotlin.jvm.JvmStatic
 
+import uk.zalvero.habits.HabitList
+
 object NotificationFacade {
     internal val title = "Habit Streak"
     internal val text = "Update your progress and review your habits."
