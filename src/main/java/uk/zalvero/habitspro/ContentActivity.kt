@@ -29,7 +29,7 @@ class ContentActivity : AppCompatActivity() {
     val httpClient: OkHttpClient = OkHttpClient()
     val client: OkClient = OkClient(httpClient)
     val api: ContentAPI = RestAdapter.Builder()
-            .setEndpoint("https://media-store.example/")
+            .setEndpoint(System.getProperty("content.endpoint", "https://media-store.example/"))
             .setLogLevel(RestAdapter.LogLevel.BASIC)
             .setClient(client)
             .build()
