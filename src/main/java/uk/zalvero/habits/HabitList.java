@@ -143,7 +143,7 @@ public class HabitList extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), SchedulerActivity.class);
-				startActivityForResult(i, REQUEST_ADD_HABIT);
+				startActivityForResult(i, ALARM_SCHEDULER);
 			}
         });
         

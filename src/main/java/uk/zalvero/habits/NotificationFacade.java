@@ -33,7 +33,7 @@ public class NotificationFacade {
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
 			// set light
 			n.flags |= Notification.FLAG_SHOW_LIGHTS;
-			n.flags |= Notification.DEFAULT_SOUND;
+			n.defaults |= Notification.DEFAULT_SOUND;
 	        n.ledARGB = Color.GREEN;
 	        n.ledOnMS = 200;
 	        n.ledOffMS = 200;
