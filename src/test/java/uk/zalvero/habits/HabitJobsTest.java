@@ -2,6 +2,7 @@ package uk.zalvero.habits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class HabitJobsTest extends AppTest {
         click(list, R.id.hl_add_habit);
         assertEquals("You must record progress before you can add a new task.",
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(list).getNextStartedActivity() == null);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
