@@ -132,16 +132,8 @@ public abstract class AppTest {
 
     /** A habit named name, asking "name?", with the given counts. */
     protected long habitWith(String name, int days, int best, int success, int failure, String streaks) {
-        long id = db.createHabit(name, name + "?");
-        Habit h = habit(id);
-        h.rowId = id;
-        h.days = days;
-        h.best = best;
-        h.success = success;
-        h.failure = failure;
-        h.streaks = streaks;
-        db.updateHabit(h);
-        return id;
+        return db.createHabit(new Habit(name, name + "?", days, best, success, failure, streaks,
+                new HabitDateAdapter()));
     }
 
     protected Habit habit(long id) {

@@ -1,6 +1,7 @@
 package uk.zalvero.habits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,7 @@ public class ReminderTest extends AppTest {
         scheduler = start(SchedulerActivity.class, new Intent());
         assertEquals("Reminder alarm set", text(scheduler, R.id.alarm_status_text));
         click(scheduler, R.id.cancel_button);
-        assertTrue(!prefs.getBoolean(AlarmFacade.ALARM_SET, true));
+        assertFalse(prefs.getBoolean(AlarmFacade.ALARM_SET, true));
         assertTrue(alarms().isEmpty());
     }
 
