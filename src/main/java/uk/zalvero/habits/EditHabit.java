@@ -37,7 +37,7 @@ public class EditHabit extends Activity implements OnClickListener {
 				
 		habitsDb = new HabitsDb(this);
 		habitNameEditText = (EditText) findViewById(R.id.name_edit_text);
-		habitNameEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
+		habitNameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT);
 
 		habitQuestionEditText = (EditText) findViewById(R.id.question_edit_text);
 

@@ -61,8 +61,8 @@ public class Habit {
 
 	public static Habit fromJSON(JSONObject json){
 		Habit habit = null;
-		// Returns null if any required key is missing or of the wrong type; "streaks" alone is
-		// optional and defaults to "".
+		// Returns null if any required key is missing or of the wrong type, or the creation date is
+		// not yyyy-mm-dd; "streaks" alone is optional and defaults to "".
 		try {
 			habit = new Habit(
 				json.getString("name"),
@@ -73,7 +73,7 @@ public class Habit {
 				json.getInt("days_of_failure"),
 				fromJSONWithDefault(json, "streaks", ""),
 				new HabitDateAdapter(json.getString("creation_date")));
-		} catch (JSONException e) {
+		} catch (JSONException | IllegalArgumentException e) {
 			// Data wasn't in the right format
 			Log.e("fromJSON",e.toString());
 		}

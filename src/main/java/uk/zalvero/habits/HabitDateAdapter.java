@@ -2,6 +2,7 @@ package uk.zalvero.habits;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * <p>
@@ -67,12 +68,16 @@ public class HabitDateAdapter implements Comparable<HabitDateAdapter>{
 	}
 	
 	/**
-	 * Decrements the date by 24 hours.
+	 * Decrements the date by one day, keeping the time of day.
 	 */
 	public void decrementDate() {
-		// 24*60*60*1000 = 86,400,000 fits in an int; this moves back exactly 24 hours with no
-		// day-of-month check.
-		d.setTime(d.getTime() - (24*60*60*1000));
+		long before = d.getTime();
+		// 24*60*60*1000 = 86,400,000 fits in an int.
+		d.setTime(before - (24*60*60*1000));
+		// Across a change to or from summer time, 24 hours back may stop on the same day or
+		// pass a day, so the clock change is taken out again.
+		TimeZone zone = TimeZone.getDefault();
+		d.setTime(d.getTime() + zone.getOffset(before) - zone.getOffset(d.getTime()));
 	}
 	
 	/**

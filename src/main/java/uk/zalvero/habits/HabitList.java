@@ -265,6 +265,11 @@ public class HabitList extends ListActivity {
     }
 
     private void fillData() {
+        // The cursor of an earlier fill is replaced below, so it is closed first
+        if (habitsCursor != null) {
+            stopManagingCursor(habitsCursor);
+            habitsCursor.close();
+        }
         // Get all of the rows from the database and create the item list
         habitsCursor = mDbHelper.fetchAllHabits();
         // The activity manages the cursor's lifecycle. The requery calls after delete and complete

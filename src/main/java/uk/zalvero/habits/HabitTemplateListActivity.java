@@ -45,6 +45,10 @@ public class HabitTemplateListActivity extends ListActivity {
 		setContentView(R.layout.template_list_layout);
 		
 		getAndProcessJSON();
+		// A template error finishes the screen, but finish() does not end onCreate.
+		if (isFinishing()) {
+			return;
+		}
 		createListAdapter();
 		setListAdapter(templateAdapter);
 	}

@@ -238,6 +238,7 @@ public 	class HabitsDb
     	int days = c.getInt(c.getColumnIndexOrThrow(KEY_DAYS));
     	int success = c.getInt(c.getColumnIndexOrThrow(KEY_SUCCESS));
     	int fails = c.getInt(c.getColumnIndexOrThrow(KEY_FAILURE));
+    	c.close();
     	
     	ContentValues values = new ContentValues();
     	values.put(KEY_NAME, name);
@@ -261,6 +262,7 @@ public 	class HabitsDb
     	
     	String name = c.getString(c.getColumnIndexOrThrow(KEY_NAME));
     	String question = c.getString(c.getColumnIndexOrThrow(KEY_QUESTION));
+    	c.close();
     	
     	ContentValues values = new ContentValues();
     	values.put(KEY_NAME, name);
@@ -277,6 +279,7 @@ public 	class HabitsDb
     	if (db.insert(DATABASE_TABLE, null, values) > 0 )
     	{
     		result = true;
+    		deleteCompletedHabit(rowId);
     	}
     	
     	return result;
@@ -620,6 +623,7 @@ public 	class HabitsDb
     	successes++;
     	
     	int bestSoFar = c.getInt(c.getColumnIndexOrThrow(KEY_BEST));
+    	c.close();
     	
     	ContentValues args = new ContentValues();
     	
@@ -653,6 +657,7 @@ public 	class HabitsDb
     	int fails = c.getInt(c.getColumnIndexOrThrow(KEY_FAILURE));
     	
     	String streaksString = c.getString(c.getColumnIndexOrThrow(KEY_STREAKS));
+    	c.close();
 
     	ContentValues args = new ContentValues();
     	

@@ -1,6 +1,7 @@
 package uk.zalvero.habits;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -123,13 +124,14 @@ public class MainMenuActivity extends Activity {
                                                 // If the report cannot be read, the error is logged
                                                 // and an empty message is shared rather than
                                                 // aborting the share.
+                                                HabitsDb db = new HabitsDb(getApplicationContext());
                                                 try {
-                                                    HabitsDb db = new HabitsDb(getApplicationContext());
                                                     db.open();
                                                     message = db.fetchHumanReadableReport();
-                                                    db.close();
                                                 } catch (Exception e) {
                                                     Log.e("share progress", e.toString());
+                                                } finally {
+                                                    db.close();
                                                 }
                                                 sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Habit Streak Status");
@@ -190,7 +192,12 @@ public class MainMenuActivity extends Activity {
 					public void selectMenuItem() {
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 								.setData(Uri.parse("market://details?id=uk.zalvero.tasklife"));
-						startActivity(goToMarket);					}
+						try {
+							startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+							// No store app to open the link
+						}
+					}
 				}
 		));
 
@@ -201,7 +208,11 @@ public class MainMenuActivity extends Activity {
 					public void selectMenuItem() {
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 								.setData(Uri.parse("market://details?id=uk.zalvero.android.todo"));
-						startActivity(goToMarket);
+						try {
+							startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+							// No store app to open the link
+						}
 					}
 				}
 		));
@@ -213,7 +224,11 @@ public class MainMenuActivity extends Activity {
 											public void selectMenuItem() {
 												Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 														.setData(Uri.parse("market://search?q=pub:Zalvero"));
-												startActivity(goToMarket);
+												try {
+													startActivity(goToMarket);
+												} catch (ActivityNotFoundException e) {
+													// No store app to open the link
+												}
 											}
 										}
 		));

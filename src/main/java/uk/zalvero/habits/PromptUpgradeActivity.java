@@ -1,6 +1,7 @@
 package uk.zalvero.habits;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,11 @@ public class PromptUpgradeActivity extends Activity {
 				
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 						.setData(Uri.parse("market://details?id=uk.zalvero.habitspro"));
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					// No store app: the exports are written all the same.
+				}
 			}
 		});
 		
@@ -87,9 +92,12 @@ public class PromptUpgradeActivity extends Activity {
 	    	// the same name.
 	    	FileWriter writer = new FileWriter(new File(Environment
 	                .getExternalStorageDirectory(), "hs-export.json"));
-	    	writer.write(data.toString());
-	    	writer.flush();
-	    	writer.close();
+	    	try {
+	    		writer.write(data.toString());
+	    		writer.flush();
+	    	} finally {
+	    		writer.close();
+	    	}
 	    	Toast.makeText(getApplicationContext(), "Exported habits data",
 	    			Toast.LENGTH_SHORT).show();
 	    } catch (IOException e) {
@@ -113,9 +121,12 @@ public class PromptUpgradeActivity extends Activity {
 		try {
 			FileWriter writer = new FileWriter(new File(Environment
 					.getExternalStorageDirectory(), "hs-export-completed.json"));
-			writer.write(data.toString());
-			writer.flush();
-			writer.close();
+			try {
+				writer.write(data.toString());
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			Toast.makeText(getApplicationContext(), "Exported completed habits data",
 					Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {

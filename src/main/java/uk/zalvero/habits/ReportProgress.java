@@ -420,21 +420,24 @@ public class ReportProgress extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		habitsCursor.close();
 		db.close();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onClick(View v) {
-		// With one habit either button records a result, "no" as failure. With checkboxes only the
-		// okay button does anything.
+		// With one habit either button records a result, "no" as failure, unless in SAVE mode,
+		// which has nothing to save. With checkboxes only the okay button does anything.
 		if (numHabits == 1) {
 			if (v == okay) {
-				reportSuccessAtHabit();
+				if (status == RECORD)
+					reportSuccessAtHabit();
 				setResult(RESULT_OK);
 				finish();
 			} else { // cancel button
-				reportFailureAtHabit();
+				if (status == RECORD)
+					reportFailureAtHabit();
 				setResult(RESULT_OK);
 				finish();
 			}

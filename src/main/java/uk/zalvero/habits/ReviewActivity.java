@@ -1,6 +1,7 @@
 package uk.zalvero.habits;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -79,7 +80,11 @@ public class ReviewActivity extends Activity implements View.OnClickListener
 		// Try to push them to the market
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("market://details?id=uk.zalvero.habitspro"));
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			// No store app: the offer is settled all the same.
+		}
 		
     	Toast.makeText(getApplicationContext(), "Thanks again.", Toast.LENGTH_SHORT).show();
 		// Clearing the flag after sending the user to the store stops the offer from repeating,

@@ -115,9 +115,15 @@ public class SettingsMenuActivity extends Activity
     	{
     		FileWriter fw = new FileWriter(new File(Environment.getExternalStorageDirectory(), "hs-export.json"));
     		
-    		fw.write(data.toString());
-    		fw.flush();
-    		fw.close();
+    		try
+    		{
+    			fw.write(data.toString());
+    			fw.flush();
+    		}
+    		finally
+    		{
+    			fw.close();
+    		}
     		
     		String name = "hs-export.json";
     		Toast.makeText(getApplicationContext(), "Exported habits to " + name + " on external storage", Toast.LENGTH_SHORT).show();
@@ -144,9 +150,15 @@ public class SettingsMenuActivity extends Activity
     	{
     		FileWriter fw = new FileWriter(new File(Environment.getExternalStorageDirectory(), "hs-export-completed.json"));
     		
-    		fw.write(data.toString());
-    		fw.flush();
-    		fw.close();
+    		try
+    		{
+    			fw.write(data.toString());
+    			fw.flush();
+    		}
+    		finally
+    		{
+    			fw.close();
+    		}
     		
     		String name = "hs-export-completed.json";
     		Toast.makeText(getApplicationContext(), "Exported completed habits to " + name + " on external storage", Toast.LENGTH_SHORT).show();

@@ -199,5 +199,9 @@ public class HabitJobsTest extends AppTest {
         Intent store = shadowOf(upgrade).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=uk.zalvero.habitspro", store.getDataString());
+
+        shadowOf(app).checkActivities(true);
+        click(upgrade, R.id.upgrade_button);
+        assertExported("Read", "Run");
     }
 }

@@ -30,6 +30,7 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void completedHabitsListRestartsAndDeletes() {
         db.completeHabit(db.createHabit("Run", "Did you run?"));
+        db.completeHabit(db.createHabit("Swim", "Did you swim?"));
         HabitList list = startList(daysAgo(1));
         click(list, R.id.hl_see_completed);
         MainMenuActivity main = start(MainMenuActivity.class, started(list, MainMenuActivity.class));
@@ -46,8 +47,10 @@ public class MenuJobsTest extends AppTest {
         active.close();
         assertEquals("Did you run?", restarted.question);
         assertEquals(0, restarted.days);
+        assertEquals(1, completed.getListAdapter().getCount());
+        assertEquals("Swim", rowText(completed.getListView(), 0, R.id.habit_name));
 
-        completed.onContextItemSelected(contextItem(HabitList.MENU_DELETE, id));
+        completed.onContextItemSelected(contextItem(HabitList.MENU_DELETE, completed.getListAdapter().getItemId(0)));
         assertEquals(0, completed.getListAdapter().getCount());
         assertEquals(0, count(db.fetchAllCompletedHabits()));
     }
@@ -61,6 +64,16 @@ public class MenuJobsTest extends AppTest {
         choose(main, 4);
         assertTrue(sharedIntent(main).getStringExtra(Intent.EXTRA_TEXT)
                 .contains("https://market.android.com/details?id=uk.zalvero.habits"));
+    }
+
+    @Test
+    public void storeRowsOpenNothingWithoutAStore() {
+        shadowOf(app).checkActivities(true);
+        MainMenuActivity main = start(MainMenuActivity.class, new Intent());
+        for (int row = 7; row <= 9; row++) {
+            choose(main, row);
+        }
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -165,6 +178,13 @@ public class MenuJobsTest extends AppTest {
         click(review, R.id.review_write);
         assertEquals("market://details?id=uk.zalvero.habitspro",
                 shadowOf(review).getNextStartedActivity().getDataString());
+        assertFalse(prefs.getBoolean(HabitList.OFFER_REVIEW, true));
+
+        prefs.edit().putBoolean(HabitList.OFFER_REVIEW, true).commit();
+        shadowOf(app).checkActivities(true);
+        review = start(ReviewActivity.class, offer);
+        click(review, R.id.review_write);
+        assertTrue(review.isFinishing());
         assertFalse(prefs.getBoolean(HabitList.OFFER_REVIEW, true));
 
         prefs.edit().putInt(HabitList.RUN_COUNT, 399).commit();

@@ -70,7 +70,7 @@ public class ProgressJobsTest extends AppTest {
     @Test
     public void upToDateReportOnlySavesTicksWhenManual() {
         long kept = db.createHabit("A", "A?");
-        db.createHabit("B", "B?");
+        long other = db.createHabit("B", "B?");
         prefs.edit().putString(HabitList.LAST_RECORDED, daysAgo(1)).commit();
         assertTrue(start(ReportProgress.class, new Intent()).isFinishing());
 
@@ -85,6 +85,13 @@ public class ProgressJobsTest extends AppTest {
         report = start(ReportProgress.class, manual);
         assertTrue(box(report, "A?").isChecked());
         assertFalse(box(report, "B?").isChecked());
+
+        db.deleteLiturgy(other);
+        click(start(ReportProgress.class, manual), R.id.report_yes_button);
+        click(start(ReportProgress.class, manual), R.id.report_no_button);
+        assertEquals(0, habit(kept).success + habit(kept).failure);
+        assertEquals(daysAgo(1), prefs.getString(HabitList.LAST_RECORDED, null));
+        assertEquals(1, prefs.getInt(HabitList.PREF_DAY_COUNT, 1));
     }
 
     @Test
