@@ -192,12 +192,7 @@ public class MainMenuActivity extends Activity {
 					public void selectMenuItem() {
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 								.setData(Uri.parse("market://details?id=uk.zalvero.tasklife"));
-						try {
-							startActivity(goToMarket);
-						} catch (ActivityNotFoundException e) {
-							// No store app to open the link
-						}
-					}
+						openStoreLink(goToMarket);					}
 				}
 		));
 
@@ -208,11 +203,7 @@ public class MainMenuActivity extends Activity {
 					public void selectMenuItem() {
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 								.setData(Uri.parse("market://details?id=uk.zalvero.android.todo"));
-						try {
-							startActivity(goToMarket);
-						} catch (ActivityNotFoundException e) {
-							// No store app to open the link
-						}
+						openStoreLink(goToMarket);
 					}
 				}
 		));
@@ -224,17 +215,22 @@ public class MainMenuActivity extends Activity {
 											public void selectMenuItem() {
 												Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 														.setData(Uri.parse("market://search?q=pub:Zalvero"));
-												try {
-													startActivity(goToMarket);
-												} catch (ActivityNotFoundException e) {
-													// No store app to open the link
-												}
+												openStoreLink(goToMarket);
 											}
 										}
 		));
 
 		// construct array adapter
 		menuListAdapter = new MainMenuAdapter(getApplicationContext(), menuItems);
+	}
+
+	/** Opens a store link; with no store app to open it, nothing happens. */
+	private void openStoreLink(Intent goToMarket) {
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			// No store app to open the link
+		}
 	}
 
 	@Override
