@@ -306,7 +306,7 @@ public class HabitList extends ListActivity {
                 		   new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialog, int which) {
-				                mDbHelper.deleteLiturgy(id);
+				                mDbHelper.deleteHabit(id);
 				                habitsCursor.requery();
 				                // Once the list is empty, last-recorded moves to yesterday so the
 				                // empty list is not treated as behind.

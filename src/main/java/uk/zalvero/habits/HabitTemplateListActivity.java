@@ -72,16 +72,16 @@ public class HabitTemplateListActivity extends ListActivity {
 
 		try {
 			InputStream is = getAssets().open(TEMPLATE_FILE);
-			StringBuffer liturgyBuffer = new StringBuffer();
+			StringBuffer jsonBuffer = new StringBuffer();
 			String line;
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader reader = new BufferedReader(isr);
 
 			while ((line = reader.readLine()) != null)
-				liturgyBuffer.append(line).append("\n");
+				jsonBuffer.append(line).append("\n");
 
 			is.close();
-			return liturgyBuffer.toString();
+			return jsonBuffer.toString();
 		} catch (Exception error) {
 			Log.e("getJson", "Exception: " + error.toString());
 		}

@@ -205,7 +205,7 @@ public 	class HabitsDb
     
     
     //---deletes a particular habit---
-    public boolean deleteLiturgy(long rowId) 
+    public boolean deleteHabit(long rowId) 
     {
         return db.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId, null) > 0;
     }
@@ -248,7 +248,7 @@ public 	class HabitsDb
     	values.put(KEY_SUCCESS, success);
     	values.put(KEY_FAILURE, fails);
     	
-    	deleteLiturgy(rowId);
+    	deleteHabit(rowId);
     	
         return db.insert(COMPLETED_DATABASE_TABLE, null, values) > 0;
     }

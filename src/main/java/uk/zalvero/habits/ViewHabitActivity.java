@@ -175,7 +175,7 @@ public class ViewHabitActivity extends Activity {
 									int which) {
 								// After the write the screen closes, because the habit it displays
 								// no longer belongs to the active list.
-								db.deleteLiturgy(habitId);
+								db.deleteHabit(habitId);
 								ViewHabitActivity.this.finish();
 							}
 						})

@@ -86,7 +86,7 @@ public class ProgressJobsTest extends AppTest {
         assertTrue(box(report, "A?").isChecked());
         assertFalse(box(report, "B?").isChecked());
 
-        db.deleteLiturgy(other);
+        db.deleteHabit(other);
         click(start(ReportProgress.class, manual), R.id.report_yes_button);
         click(start(ReportProgress.class, manual), R.id.report_no_button);
         assertEquals(0, habit(kept).success + habit(kept).failure);
