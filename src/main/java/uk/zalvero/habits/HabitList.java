@@ -285,7 +285,7 @@ public class HabitList extends ListActivity {
     
     private void refreshData() {
         // Apply the chosen ordering and reload the list
-        mDbHelper.setOrder(prefs.getInt("habit_ordering", 0));
+        mDbHelper.setOrder(prefs.getInt("habit_ordering", HabitsDb.STREAK));
         fillData();
     }
     

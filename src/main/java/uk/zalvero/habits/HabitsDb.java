@@ -141,7 +141,7 @@ public 	class HabitsDb
      * Holds one of STREAK, REVERSE, ALPHABETICAL or REVERSE_ALPHABETICAL. open() loads it from the
      * preference KEY_HABIT_ORDERING.
      */
-    private int orderState = 0;
+    private int orderState = STREAK;
     
     //---opens the database---
     public HabitsDb open() throws SQLException 

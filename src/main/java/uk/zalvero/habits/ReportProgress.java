@@ -107,7 +107,7 @@ public class ReportProgress extends Activity implements View.OnClickListener {
 
 		this.db = new HabitsDb(this);
 		db.open();
-		db.setOrder(prefs.getInt("habit_ordering", 0));
+		db.setOrder(prefs.getInt("habit_ordering", HabitsDb.STREAK));
 		habitsCursor = db.fetchAllHabits();
 		// get indices
 		idCol = habitsCursor.getColumnIndexOrThrow("_id");

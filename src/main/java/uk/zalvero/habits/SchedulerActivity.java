@@ -33,7 +33,7 @@ public class SchedulerActivity extends Activity implements View.OnClickListener
         
         // The stored value is a spinner position, not a clock time. Position 4 is used when
         // nothing has been saved.
-        alarmTime = prefs.getInt("alarm_time", 4);
+        alarmTime = prefs.getInt("alarm_time", AlarmFacade.DEFAULT_ALARM_TIME);
         timeSpinner.setSelection(alarmTime);
         
         // The status text is changed only when no alarm is flagged; otherwise the layout's own

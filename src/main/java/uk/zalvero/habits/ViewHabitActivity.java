@@ -157,7 +157,7 @@ public class ViewHabitActivity extends Activity {
 					i.setAction(Intent.ACTION_EDIT);
 					// This screen finishes right after launching the editor, so leaving the editor
 					// goes back past it to the previous screen.
-					ViewHabitActivity.this.startActivityForResult(i, 3);
+					ViewHabitActivity.this.startActivityForResult(i, HabitList.ACTIVITY_EDIT);
 					ViewHabitActivity.this.finish();
 				}
 			});
@@ -206,7 +206,7 @@ public class ViewHabitActivity extends Activity {
 					bundle.putInt("days_so_far", habit.days);
 					i.putExtras(bundle);
 					i.setAction(Intent.ACTION_EDIT);
-					ViewHabitActivity.this.startActivityForResult(i, 6);
+					ViewHabitActivity.this.startActivityForResult(i, HabitList.CHEAT_ACTIVITY);
 					// As with editing, this screen closes as soon as the correction screen is
 					// launched.
 					finish();
