@@ -34,8 +34,7 @@ public class HabitCursorAdaptor extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = inflater.inflate(R.layout.habit, parent, false);
-		return view;
+		return inflater.inflate(R.layout.habit, parent, false);
 	}
 	
 	/**

@@ -418,12 +418,9 @@ public 	class HabitsDb
     	// Get column mappings
     	int nameCol = allHabits.getColumnIndexOrThrow(KEY_NAME);
     	int questionCol = allHabits.getColumnIndexOrThrow(KEY_QUESTION);
-    	allHabits.getColumnIndexOrThrow(KEY_CREATION_DATE);
     	int failureCol = allHabits.getColumnIndexOrThrow(KEY_FAILURE);
     	int successCol = allHabits.getColumnIndexOrThrow(KEY_SUCCESS);
     	int daysCol = allHabits.getColumnIndexOrThrow(KEY_DAYS);
-    	allHabits.getColumnIndexOrThrow(KEY_BEST);
-    	allHabits.getColumnIndexOrThrow(KEY_STREAKS);
     	
     	int current = 0;
     	int overallTotal = 0;
@@ -495,7 +492,6 @@ public 	class HabitsDb
     		current++;
     		int successes = allHabits.getInt(successCol);
     		int fails = allHabits.getInt(failureCol);
-    		int totals = successes + fails;
     		int habitDays = allHabits.getInt(daysCol);
     		
     		overallTotal += habitDays;

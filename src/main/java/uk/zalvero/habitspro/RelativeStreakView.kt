@@ -28,10 +28,8 @@ class RelativeStreakView : ImageView {
         super.onDraw(canvas)
         // Until setValues is called, only the ImageView content is drawn.
         if (valuesSet){
-            val h = height
-            val w = width
-            val hf = h.toFloat()
-            val wf = w.toFloat()
+            val hf = height.toFloat()
+            val wf = width.toFloat()
             // The current streak fills the view from the bottom, relative to the longest streak
             val sy = hf*(1-proportion)
             currentPaint.setColor(currentColor)

@@ -36,10 +36,8 @@ public class RelativeStreakView extends ImageView {
         super.onDraw(canvas);
         // Only the image draws until setValues runs.
         if (valuesSet) {
-            int h = this.getHeight();
-            int w = this.getWidth();
-            float floatHeight = h;
-            float floatWidth = w;
+            float floatHeight = getHeight();
+            float floatWidth = getWidth();
             // Colors are set on every draw so setColors shows on the next one.
             currentPaint.setColor(currentColor);
             longestPaint.setColor(longestColor);
@@ -56,7 +54,7 @@ public class RelativeStreakView extends ImageView {
         // Zero longest would divide by zero, and a current streak above longest would overrun the
         // bar; both give an empty bar. Longest 8, current 2 gives 0.25.
         if (longestStreak > 0 && currentStreak <= longestStreak) {
-            proportion = (float) currentStreak / (float) longestStreak;
+            proportion = (float) currentStreak / longestStreak;
         } else {
             proportion = 0;
         }
